@@ -1,0 +1,16 @@
+package com.ixberen.caller;
+
+import com.ixberen.caller.fragment.HomeFragment;
+
+class OpenHomeFragmentTask implements Runnable {
+    final MainActivity activity;
+
+    OpenHomeFragmentTask(MainActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.showFragment(new HomeFragment());
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixberen.caller.fragment;
+
+import android.database.Cursor;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixberen.caller.R;
+
+public class ContactsFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+
+    public static ContactsFragment newInstance() {
+        ContactsFragment fragment = new ContactsFragment();
+        return fragment;
+    }
+
+    @Override
+    public Cursor query(String search) {
+        Cursor cursor = null;
+        if (search != null){
+            cursor = getMainActivity().db.searchContacts(search);
+        }else{
+            cursor = getMainActivity().db.getContacts();
+        }
+
+        return cursor;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.clear();
+        getMainActivity().getMenuInflater().inflate(R.menu.context_star, menu);
+    }
+}

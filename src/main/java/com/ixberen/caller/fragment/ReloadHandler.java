@@ -1,0 +1,18 @@
+package com.ixberen.caller.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ReloadHandler extends Handler {
+    final ProfileFragment owner;
+
+    ReloadHandler(ProfileFragment owner_) {
+        owner = owner_;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        owner.host.reload();
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixberen.caller.fragment;
+
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.widget.EditText;
+
+import com.ixberen.caller.api.JsonRpcTask;
+import com.ixberen.caller.util.PrefStore;
+
+import java.util.HashMap;
+
+class UsernameSaveListener implements DialogInterface.OnClickListener {
+    final ProfileFragment owner;
+    final EditText input;
+    final PrefStore helper;
+    final Preference preference;
+
+    UsernameSaveListener(ProfileFragment owner_, EditText input_, PrefStore helper_, Preference preference_) {
+        owner = owner_;
+        input = input_;
+        helper = helper_;
+        preference = preference_;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        HashMap<String, Object> queryParams = new HashMap<String, Object>();
+        queryParams.put("username", input.getText().toString());
+        owner.host.showProgress("Saving...");
+        new JsonRpcTask(queryParams, new SummaryHandler(this)).execute("update_username");
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixberen.caller.service;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.a.n;
+
+import com.ixberen.caller.database.CallerDatabase;
+
+//Async task to store the launchable apps in the database
+class AppScanTask extends AsyncTask<String, Void, Void> {
+
+    final CallerService service;
+
+    AppScanTask(CallerService service_) {
+        service = service_;
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        service.scanApps(params[0]);
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        service.contactStore = new CallerDatabase(service);
+        service.packageManager = service.getPackageManager();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        service.sendBroadcast(new Intent("com.ixberen.caller.BROADCAST_APPS"));
+        n.a(service.currentIntent);
+        service.stopSelf();
+    }
+}

@@ -1,0 +1,50 @@
+package com.ixberen.caller.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.n;
+import android.util.Log;
+
+import com.ixberen.caller.CallActivity;
+
+public class GcmBroadcastReceiver extends n {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String command = intent.getStringExtra("action");
+        Log.d("Caller", "GcmReceive: " + command);
+        if (command.equals("call")) {
+            Intent callIntent = new Intent(context, CallActivity.class);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            callIntent.putExtra("user", intent.getStringExtra("user"));
+            if (intent.hasExtra("app")) {
+                callIntent.putExtra("app", intent.getStringExtra("app"));
+            } else if (intent.hasExtra("text")) {
+                callIntent.putExtra("text", intent.getStringExtra("text"));
+            } else if (intent.hasExtra("image")) {
+                callIntent.putExtra("image", intent.getStringExtra("image"));
+            }
+            context.startActivity(callIntent);
+        } else if (command.equals("call_stat")) {
+            Intent statIntent = new Intent("com.ixberen.caller.CALL_STAT");
+            statIntent.putExtra("stat", Integer.parseInt(intent.getStringExtra("stat")));
+            statIntent.putExtra("user", intent.getStringExtra("user"));
+            if (intent.hasExtra("image"))
+                statIntent.putExtra("image", intent.getStringExtra("image"));
+            context.sendBroadcast(statIntent);
+        } else if (command.equals("add_contact")) {
+            Intent serviceIntent = new Intent(context, CallerService.class);
+            serviceIntent.putExtra("addContact", intent.getStringExtra("contact"));
+            a(context, serviceIntent);
+        } else if (command.equals("remove_contact")) {
+            Intent serviceIntent = new Intent(context, CallerService.class);
+            serviceIntent.putExtra("delContact", Long.parseLong(intent.getStringExtra("contact_id")));
+            a(context, serviceIntent);
+        } else if (command.equals("refresh_contact")) {
+            Intent serviceIntent = new Intent(context, CallerService.class);
+            serviceIntent.putExtra("refContact", intent.getStringExtra("contact"));
+            a(context, serviceIntent);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixberen.caller.service;
+
+import com.ixberen.caller.api.JsonRpcTask;
+import com.ixberen.caller.util.AppUtils;
+
+import java.util.HashMap;
+
+class RegisterRunnable implements Runnable {
+    final CallerService service;
+    final String regId;
+
+    RegisterRunnable(CallerService service_, String regId_) {
+        service = service_;
+        regId = regId_;
+    }
+
+    @Override
+    public void run() {
+        HashMap<String, Object> queryParams = new HashMap<String, Object>();
+        queryParams.put("device", AppUtils.getDeviceName());
+        queryParams.put("reg_id", regId);
+        new JsonRpcTask(queryParams, new RegisterSuccessHandler(this))
+                .execute("register_id");
+    }
+}

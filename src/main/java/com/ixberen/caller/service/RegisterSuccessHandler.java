@@ -1,0 +1,22 @@
+package com.ixberen.caller.service;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.a.n;
+import android.util.Log;
+
+class RegisterSuccessHandler extends Handler {
+    final RegisterRunnable registerTask;
+
+    RegisterSuccessHandler(RegisterRunnable task_) {
+        registerTask = task_;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        Log.d("Caller", "Success Reg");
+        n.a(registerTask.service.currentIntent);
+        registerTask.service.stopSelf();
+    }
+}
