@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixberen.caller.R;
 import com.ixberen.caller.fragment.BaseListFragment;
-import com.ixberen.caller.fragment.CallContactFragment;
+import com.ixberen.caller.fragment.CallToFragment;
 import com.ixberen.caller.fragment.ContactsFragment;
 
 public class MainPagerAdapter extends FragmentPagerAdapter{
@@ -46,7 +46,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter{
         Fragment fragment = null;
         switch (i) {
             case 0:
-                fragment = CallContactFragment.newInstance();
+                fragment = CallToFragment.newInstance();
                 break;
             case 1:
                 fragment = ContactsFragment.newInstance();

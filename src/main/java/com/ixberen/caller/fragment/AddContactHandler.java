@@ -23,8 +23,8 @@ class AddContactHandler extends Handler {
 		listener.fragment.getMainActivity().hideProgress();
 
 		if (!ErrorDialogHelper.handleError(listener.fragment.getMainActivity(), msg)) {
-			FriendRequest f = FriendRequest.fromMap((a.a.a.d) msg.obj);
-			listener.fragment.getMainActivity().db.saveContact(f);
+			FriendRequest f = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
+			listener.fragment.getMainActivity().db.insertContact(f);
 			listener.fragment.reloadCursor(null);
 		}
 	}

@@ -26,6 +26,6 @@ public abstract class BaseFragment extends Fragment {
 		// getTitle.
 		super.onViewCreated(view, savedInstanceState);
 		// set title
-		getMainActivity().a().a(getTitle());
+		getMainActivity().getSupportActionBar().setTitle(getTitle());
 	}
 }

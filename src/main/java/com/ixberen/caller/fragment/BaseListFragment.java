@@ -81,7 +81,7 @@ public class BaseListFragment extends SearchFragment
 	 * A null query lists all contacts, and any other string goes to search.
 	 */
 	public Cursor queryCursor(String s) {
-		return (s != null ? getMainActivity().db.searchContacts(s) : getMainActivity().db.getContacts());
+		return (s != null ? getMainActivity().db.searchActiveContacts(s) : getMainActivity().db.queryActiveContacts());
 	}
 
 

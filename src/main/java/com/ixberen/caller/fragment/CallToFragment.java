@@ -27,7 +27,7 @@ import com.ixberen.caller.service.CallerService;
  * Lists the apps stored in the local database. Tapping one places a call through it, either to the
  * contact passed in the arguments or to the contact typed into the input.
  */
-public class CallToFragment extends SearchFragment implements android.support.v7.widget.o, AdapterView.OnItemClickListener {
+public class CallToFragment extends SearchFragment implements android.support.v7.widget.SearchView.OnQueryTextListener, AdapterView.OnItemClickListener {
 
 	private AppCursorAdapter adapter;
 	private ListView listView;
@@ -80,12 +80,12 @@ public class CallToFragment extends SearchFragment implements android.support.v7
 		if (getArguments() != null) {
 			String json = getArguments().getString("user");
 			if (json != null) {
-				contact = User.fromMap((a.a.a.d) a.a.a.i.a(json));
+				contact = User.fromMap((org.json.simple.JSONObject) org.json.simple.JSONValue.parse(json));
 				contactInput.setVisibility(View.GONE);
 			}
 		}
 
-		Cursor cursor = getMainActivity().db.getApps();
+		Cursor cursor = getMainActivity().db.queryApps();
 
 		// With an empty table the adapter still starts on the empty cursor. It is filled later by
 		// reloadCursor when the broadcast arrives.

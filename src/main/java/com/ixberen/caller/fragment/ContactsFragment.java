@@ -15,12 +15,12 @@ public class ContactsFragment extends BaseListFragment implements AdapterView.On
     }
 
     @Override
-    public Cursor query(String search) {
+    public Cursor queryCursor(String search) {
         Cursor cursor = null;
         if (search != null){
-            cursor = getMainActivity().db.searchContacts(search);
+            cursor = getMainActivity().db.searchStarredContacts(search);
         }else{
-            cursor = getMainActivity().db.getContacts();
+            cursor = getMainActivity().db.queryStarredContacts();
         }
 
         return cursor;

@@ -20,10 +20,10 @@ class ContactsLoadHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.arg1 == 1) {
-			a.a.a.a_2 arr = (a.a.a.a_2) msg.obj;
+			org.json.simple.JSONArray arr = (org.json.simple.JSONArray) msg.obj;
 			for (int i = 0; i < arr.size(); i++) {
-				FriendRequest friendRequest = FriendRequest.fromMap((a.a.a.d) arr.get(i));
-				fragment.getMainActivity().db.saveContact(friendRequest);
+				FriendRequest friendRequest = FriendRequest.fromMap((org.json.simple.JSONObject) arr.get(i));
+				fragment.getMainActivity().db.insertContact(friendRequest);
 			}
 			// Each page is saved before the next is requested. The list is reloaded and progress
 			// hidden only after the page with no next cursor.

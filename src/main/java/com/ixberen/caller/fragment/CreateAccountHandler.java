@@ -23,7 +23,7 @@ class CreateAccountHandler extends Handler {
             Log.d("Caller", "SUCCESS: account created");
             // save the returned username and password
             PrefStore accountStore = new PrefStore(owner.getMainActivity(), "authGroup");
-            a.a.a.d json = (a.a.a.d) response.obj;
+            org.json.simple.JSONObject json = (org.json.simple.JSONObject) response.obj;
             accountStore.setUsername(json.get("username").toString());
             accountStore.setPassword(json.get("password").toString());
 

@@ -3,7 +3,6 @@ package com.ixberen.caller.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.by;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +17,11 @@ import com.ixberen.caller.util.AppUtils;
  * the pager and the tabs it creates.
  */
 public class HomeFragment extends BaseFragment
-        implements by, android.support.v7.a.f {
+        implements ViewPager.OnPageChangeListener, android.support.v7.app.ActionBar.TabListener {
 
     private ViewPager pager;
     private MainPagerAdapter adapter;
-    private android.support.v7.a.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -34,19 +33,19 @@ public class HomeFragment extends BaseFragment
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
 
-        actionBar = getMainActivity().a();
-        actionBar.b(R.string.app_name);
-        actionBar.b(false);
-        actionBar.a(false);
+        actionBar = getMainActivity().getSupportActionBar();
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
         // tab navigation mode
-        actionBar.c(2);
-        actionBar.c();
+        actionBar.setNavigationMode(2);
+        actionBar.removeAllTabs();
         // One tab is added per pager page, with the adapter's icon for that index, so tab and page
         // indexes line up.
         for (int i = 0; i < adapter.getCount(); i++) {
-            actionBar.a(actionBar.b()
-                    .a(adapter.getIconRes(i))
-                    .a(this));
+            actionBar.addTab(actionBar.newTab()
+                    .setIcon(adapter.getIconRes(i))
+                    .setTabListener(this));
         }
 
         // The GCM registration request is sent only on the first run.
@@ -60,29 +59,29 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void a(int page) {
-        actionBar.a(page);
+    public void onPageSelected(int page) {
+        actionBar.setSelectedNavigationItem(page);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(android.support.v7.a.e tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
-        pager.setCurrentItem(tab.a());
+    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(android.support.v7.a.e tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
     }
 
     @Override
-    public void c(android.support.v7.a.e tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction fragmentTransaction) {
     }
 }

@@ -19,7 +19,7 @@ class LoadAccountsHandler extends Handler {
     public void handleMessage(Message response) {
         super.handleMessage(response);
         if (!ErrorDialogHelper.handleError(owner.getMainActivity(), response)) {
-            a.a.a.a_2 json = (a.a.a.a_2) response.obj;
+            org.json.simple.JSONArray json = (org.json.simple.JSONArray) response.obj;
             ArrayList<String> ids = new ArrayList<String>();
             for (int i = 0; i < json.size(); i++) {
                 ids.add(json.get(i).toString());

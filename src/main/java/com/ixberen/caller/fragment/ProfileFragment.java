@@ -31,7 +31,7 @@ import java.io.IOException;
  * Settings screen. Each preference key opens its own dialog or action. A sync_contacts change is
  * sent to the server when the view is destroyed, not when it is toggled.
  */
-public class ProfileFragment extends com.a.a.a.a_2
+public class ProfileFragment extends com.github.machinarius.preferencefragment.PreferenceFragment
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Set in onCreate and read by the dialogs and the result handlers.
@@ -50,7 +50,7 @@ public class ProfileFragment extends com.a.a.a.a_2
     }
 
     @Override
-    public boolean a(PreferenceScreen preferenceScreen, Preference preference) {
+    public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         Log.d("Caller", preference.getKey());
         if (preference.getKey().equals("update_username")) {
             // Username and password use the "authGroup" store, while name uses the default store.
@@ -105,7 +105,7 @@ public class ProfileFragment extends com.a.a.a.a_2
             activity.showFragment(ManageAccountsFragment.newInstance());
         }
         // Every branch also passes the click on to the default handling.
-        return super.a(preferenceScreen, preference);
+        return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
     @Override
@@ -132,25 +132,25 @@ public class ProfileFragment extends com.a.a.a.a_2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
         activity = (MainActivity) getActivity();
-        android.support.v7.a.a_2 actionBar = activity.a();
+        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         // Without an action bar the menu is never enabled, so onCreateOptionsMenu is not called.
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.removeAllTabs();
             // standard navigation mode
-            actionBar.c(0);
+            actionBar.setNavigationMode(0);
             setHasOptionsMenu(true);
-            actionBar.a("Settings");
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getTitle());
+            actionBar.setTitle("Settings");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getTitle());
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Starting sync state, compared in onDestroyView with the state on leaving.
         syncEnabled = prefs.getBoolean("sync_contacts", false);
-	    b().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	    getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ProfileFragment extends com.a.a.a.a_2
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-	    b().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	    getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         boolean enabled = prefs.getBoolean("sync_contacts", false);
         // The server is told only when the setting was touched and its final value differs from
         // the start. Turning sync on and back off sends nothing.
@@ -190,9 +190,9 @@ public class ProfileFragment extends com.a.a.a.a_2
         super.onViewCreated(view, savedInstanceState);
         // Summaries show the stored user's username and name.
         User user = activity.getPrefStore().getUser();
-        Preference usernamePref = c().findPreference("update_username");
+        Preference usernamePref = getPreferenceScreen().findPreference("update_username");
         usernamePref.setSummary(user.username);
-        Preference namePref = c().findPreference("update_name");
+        Preference namePref = getPreferenceScreen().findPreference("update_name");
         namePref.setSummary(user.name);
 
     }

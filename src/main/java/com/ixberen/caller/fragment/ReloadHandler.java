@@ -13,6 +13,6 @@ class ReloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        owner.host.reload();
+        owner.activity.reload();
     }
 }

@@ -15,20 +15,20 @@ import com.ixberen.caller.R;
  * nothing unless a subclass overrides it.
  */
 public abstract class SearchFragment extends BaseFragment
-        implements android.support.v7.widget.o {
+        implements SearchView.OnQueryTextListener {
     private SearchView searchView = null;
 
     public void reloadCursor(String query) {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         reloadCursor(query);
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         reloadCursor(newText);
         return false;
     }
@@ -42,7 +42,7 @@ public abstract class SearchFragment extends BaseFragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchView = (SearchView) item.getActionView();
         } else {
-            searchView = (SearchView) android.support.v4.view.ac.a(item);
+            searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
         }
         if (searchView != null) {
             searchView.setQueryHint("Search");

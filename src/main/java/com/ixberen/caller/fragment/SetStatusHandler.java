@@ -23,8 +23,8 @@ class SetStatusHandler extends Handler {
 		fragment.getMainActivity().hideProgress();
 
 		if (!ErrorDialogHelper.handleError(fragment.getMainActivity(), msg)) {
-			FriendRequest f = FriendRequest.fromMap((a.a.a.d) msg.obj);
-			fragment.getMainActivity().db.updateContactStatus(f, f.status);
+			FriendRequest f = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
+			fragment.getMainActivity().db.setContactStatus(f, f.status);
 			fragment.reloadCursor(null);
 		}
 	}

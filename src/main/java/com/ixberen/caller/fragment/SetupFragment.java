@@ -76,7 +76,7 @@ public class SetupFragment extends BaseFragment implements View.OnClickListener 
 
     public void uploadAvatar() {
         if (avatarPath != null) {
-            AuthApi.uploadShare(getMainActivity(), avatarPath, new AvatarUploadHandler(this));
+            AuthApi.uploadAvatar(getMainActivity(), avatarPath, new AvatarUploadHandler(this));
         }else{
             applyContactSync();
         }
@@ -157,7 +157,7 @@ public class SetupFragment extends BaseFragment implements View.OnClickListener 
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         AccountManager mgr = AccountManager.get(getMainActivity());
         Account[] accounts = mgr.getAccounts();
-        List<String> possibleEmails = new ArrayList<String>();
+        ArrayList<String> possibleEmails = new ArrayList<String>();
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches() && !possibleEmails.contains(account.name)) {
                 possibleEmails.add(account.name);

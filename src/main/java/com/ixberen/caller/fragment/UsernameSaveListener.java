@@ -26,7 +26,7 @@ class UsernameSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         HashMap<String, Object> queryParams = new HashMap<String, Object>();
         queryParams.put("username", input.getText().toString());
-        owner.host.showProgress("Saving...");
+        owner.activity.showProgress("Saving...");
         new JsonRpcTask(queryParams, new SummaryHandler(this)).execute("update_username");
     }
 }

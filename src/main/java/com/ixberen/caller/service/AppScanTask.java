@@ -2,7 +2,7 @@ package com.ixberen.caller.service;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.ixberen.caller.database.CallerDatabase;
 
@@ -32,7 +32,7 @@ class AppScanTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         service.sendBroadcast(new Intent("com.ixberen.caller.BROADCAST_APPS"));
-        n.a(service.currentIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(service.currentIntent);
         service.stopSelf();
     }
 }

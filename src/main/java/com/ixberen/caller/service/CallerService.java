@@ -1,7 +1,7 @@
 package com.ixberen.caller.service;
 
-import a.a.a.d;
-import a.a.a.i;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import android.app.Service;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.ixberen.caller.api.AuthApi;
@@ -40,10 +40,10 @@ public class CallerService extends Service {
         } else if (intent.hasExtra("addContact")) {
             Log.d("Caller", "AddContact From GCM");
             contactStore = new CallerDatabase(this);
-            FriendRequest contact = FriendRequest.fromMap((d) i.a(intent.getStringExtra("addContact")));
+            FriendRequest contact = FriendRequest.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("addContact")));
             contactStore.insertContact(contact);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
-            n.a(currentIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         } else if (intent.hasExtra("delContact")) {
             Log.d("Caller", "Del Contact From GCM");
@@ -51,16 +51,16 @@ public class CallerService extends Service {
             long contactId = intent.getLongExtra("delContact", 0);
             contactStore.deleteContact(contactId);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
-            n.a(currentIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         } else if (intent.hasExtra("refContact")) {
             Log.d("Caller", "Refresh Contact From GCM");
-            FriendRequest contact = FriendRequest.fromMap((d) i.a(intent.getStringExtra("refContact")));
+            FriendRequest contact = FriendRequest.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("refContact")));
             contactStore = new CallerDatabase(this);
             contactStore.deleteContact(contact.id);
             contactStore.insertContact(contact);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
-            n.a(currentIntent);
+            WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);

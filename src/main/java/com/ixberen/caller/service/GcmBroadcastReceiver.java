@@ -2,12 +2,12 @@ package com.ixberen.caller.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.ixberen.caller.CallActivity;
 
-public class GcmBroadcastReceiver extends n {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("action");
@@ -36,15 +36,15 @@ public class GcmBroadcastReceiver extends n {
         } else if (command.equals("add_contact")) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("addContact", intent.getStringExtra("contact"));
-            a(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
         } else if (command.equals("remove_contact")) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("delContact", Long.parseLong(intent.getStringExtra("contact_id")));
-            a(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
         } else if (command.equals("refresh_contact")) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("refContact", intent.getStringExtra("contact"));
-            a(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
         }
     }
 }

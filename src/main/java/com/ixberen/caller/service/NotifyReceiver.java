@@ -1,7 +1,7 @@
 package com.ixberen.caller.service;
 
-import a.a.a.d;
-import a.a.a.i;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +25,7 @@ class NotifyReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d("Caller", "NotifyReceive:" + action);
         if (intent.hasExtra("app")) {
-            ringService.appInfo = AppItem.fromMap((d) i.a(intent.getStringExtra("app")));
+            ringService.appInfo = AppItem.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("app")));
             ringService.notificationBuilder.setOngoing(true)
                     .setContentTitle(intent.getStringExtra("title"))
                     .setContentText(ringService.appInfo.label)
@@ -38,7 +38,7 @@ class NotifyReceiver extends BroadcastReceiver {
                             R.drawable.ic_action_doc));
         }
         if (intent.hasExtra("user")) {
-            ringService.contact = User.fromMap((d) i.a(intent.getStringExtra("user")));
+            ringService.contact = User.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("user")));
         }
         if (action.equals("com.ixberen.caller.NOTIFY")) {
             if (ringService.notificationShown) {

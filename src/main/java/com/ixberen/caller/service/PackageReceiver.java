@@ -2,13 +2,13 @@ package com.ixberen.caller.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.ixberen.caller.database.CallerDatabase;
 
 //Package listener to listen to any package being added, replaced or removed
-public class PackageReceiver extends n {
+public class PackageReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -21,7 +21,7 @@ public class PackageReceiver extends n {
             } else {
                 serviceIntent.putExtra("packageName", packageName);
             }
-            a(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 CallerDatabase db = new CallerDatabase(context);

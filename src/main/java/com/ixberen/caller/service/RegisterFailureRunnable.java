@@ -1,6 +1,6 @@
 package com.ixberen.caller.service;
 
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 class RegisterFailureRunnable implements Runnable {
@@ -13,7 +13,7 @@ class RegisterFailureRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("Caller", "Failed Reg");
-        n.a(service.currentIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(service.currentIntent);
         service.stopSelf();
     }
 }

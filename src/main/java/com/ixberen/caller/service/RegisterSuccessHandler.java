@@ -2,7 +2,7 @@ package com.ixberen.caller.service;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.n;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 class RegisterSuccessHandler extends Handler {
@@ -16,7 +16,7 @@ class RegisterSuccessHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Log.d("Caller", "Success Reg");
-        n.a(registerTask.service.currentIntent);
+        WakefulBroadcastReceiver.completeWakefulIntent(registerTask.service.currentIntent);
         registerTask.service.stopSelf();
     }
 }

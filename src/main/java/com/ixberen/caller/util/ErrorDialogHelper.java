@@ -16,13 +16,13 @@ public class ErrorDialogHelper {
         if (msg.arg1 != 1) {
             ret = true;
             // error
-            com.b.a.a_2 error = (com.b.a.a_2)msg.obj;
-            int code = error.a();
+            com.thetransactioncompany.jsonrpc2.JSONRPC2Error error = (com.thetransactioncompany.jsonrpc2.JSONRPC2Error)msg.obj;
+            int code = error.getCode();
             AlertDialog.Builder alert = new AlertDialog.Builder(context)
                     .setTitle(error.getMessage());
             if (code == -32001) {
                 List<String> emails = new ArrayList<String>();
-                a.a.a.a_2 acounts = (a.a.a.a_2)error.b();
+                org.json.simple.JSONArray acounts = (org.json.simple.JSONArray)error.getData();
                 for (int i = 0; i < acounts.size(); i++) {
                     emails.add(acounts.get(i).toString());
                 }
@@ -34,8 +34,8 @@ public class ErrorDialogHelper {
                     .setNeutralButton("Cancel", null);
             } else {
                 alert.setNeutralButton("Cancel", null);
-                if (error.b() != null) {
-                    alert.setMessage(error.b().toString());
+                if (error.getData() != null) {
+                    alert.setMessage(error.getData().toString());
                 }
             }
             alert.show();

@@ -151,7 +151,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
             this.result = result;
             if (handler != null) {
                 Message msg = new Message();
-                msg.obj = (a.a.a.d) a.a.a.i.a(result);
+                msg.obj = (org.json.simple.JSONObject) org.json.simple.JSONValue.parse(result);
                 handler.sendMessage(msg);
             }
         }

@@ -16,7 +16,7 @@ public class PrefStore {
 
     public PrefStore(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     public PrefStore(Context context, String group) {
@@ -36,7 +36,7 @@ public class PrefStore {
     }
 
     public void saveUser(User user) {
-        putString2("user", user.toMap());
+        putString2("user", user.toJson());
     }
 
     public void putString2(String key, String value) {
@@ -73,7 +73,7 @@ public class PrefStore {
     }
 
     public User getUser() {
-        return User.fromMap((a.a.a.d) a.a.a.i.a(getString("user")));
+        return User.fromMap((org.json.simple.JSONObject) org.json.simple.JSONValue.parse(getString("user")));
     }
 
     public void setPassword(String val) {
