@@ -36,6 +36,8 @@ import standin.CallerServer;
 public abstract class CallerTestBase {
     protected Application app;
     protected CallerServer server;
+    /** The session of the account that storeAccount made. */
+    protected final String[] me = new String[1];
 
     @Before
     public void startServer() throws Exception {
@@ -90,7 +92,7 @@ public abstract class CallerTestBase {
 
     /** Stores the credentials of a new account, as a former setup on this phone would have. */
     protected JSONObject storeAccount(String name, String email) throws Exception {
-        JSONObject account = (JSONObject) rpc(new String[1], "create_account", "name", name, "ids", list(email));
+        JSONObject account = (JSONObject) rpc(me, "create_account", "name", name, "ids", list(email));
         PrefStore auth = new PrefStore(app, PrefStore.AUTH_GROUP);
         auth.setUsername((String) account.get("username"));
         auth.setPassword((String) account.get("password"));
