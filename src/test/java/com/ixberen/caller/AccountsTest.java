@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +36,7 @@ import com.ixberen.caller.util.PrefStore;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,8 +81,44 @@ public class AccountsTest extends CallerTestBase {
         assertTrue(activity.getSideMenu().isEnabled());
     }
 
+    /** The phone's contacts: one email. */
+    public static class Phonebook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"friend@example.com"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void advancedSetupUploadsAvatarAndSyncsContacts() throws Exception {
+        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
         MainActivity activity = setup("Me", true);
         SetupFragment setup = (SetupFragment) shown(activity);
         assertEquals(View.VISIBLE, setup.getView().findViewById(R.id.advanceLayout).getVisibility());
@@ -84,7 +127,8 @@ public class AccountsTest extends CallerTestBase {
         click(activity, R.id.setup);
         assertTrue(shown(activity) instanceof HomeFragment);
         String username = activity.getPrefStore().getUser().username;
-        assertNotNull(server.syncedContacts(username));
+        assertEquals(list("friend@example.com"), server.syncedContacts(username));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sync_contacts", false));
         assertNotNull(activity.getPrefStore().getUser().picUrl);
     }
 
