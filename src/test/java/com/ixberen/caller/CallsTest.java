@@ -52,12 +52,16 @@ public class CallsTest extends CallerTestBase {
         return new PrefStore(app, PrefStore.AUTH_GROUP).getUsername();
     }
 
-    private static String appJson() {
+    private static AppItem appItem() {
         AppItem item = new AppItem();
         item.label = "App Caller";
         item.packageName = "com.ixberen.caller";
         item.activityName = "com.ixberen.caller.MainActivity";
-        return item.toJson();
+        return item;
+    }
+
+    private static String appJson() {
+        return appItem().toJson();
     }
 
     private static String text(CallActivity call, int id) {
@@ -102,8 +106,7 @@ public class CallsTest extends CallerTestBase {
     @Test
     public void outgoingCallShowsTheCallerSideAndFollowsTheAnswers() throws Exception {
         MainActivity activity = withBob();
-        activity.call((String) ((JSONObject) rpc(bob, "get_user")).get("username"), AppItem.fromMap(
-                (JSONObject) org.json.simple.JSONValue.parse(appJson())));
+        activity.call((String) ((JSONObject) rpc(bob, "get_user")).get("username"), appItem());
         settle();
         assertEquals("App Caller", AppItem.fromMap((JSONObject) org.json.simple.JSONValue.parse(
                 lastPushTo("bob-phone").get("app"))).label);
@@ -123,8 +126,7 @@ public class CallsTest extends CallerTestBase {
     @Test
     public void imageStatOpensTheViewerOnce() throws Exception {
         MainActivity activity = withBob();
-        activity.call((String) ((JSONObject) rpc(bob, "get_user")).get("username"), AppItem.fromMap(
-                (JSONObject) org.json.simple.JSONValue.parse(appJson())));
+        activity.call((String) ((JSONObject) rpc(bob, "get_user")).get("username"), appItem());
         settle();
         CallActivity call = callScreen().get();
         bobSendsStat(4, "http://127.0.0.1:18765/files/1.png");
