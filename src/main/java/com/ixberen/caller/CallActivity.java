@@ -43,6 +43,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Dial
     Dialog dialog;
     private final CallStatReceiver statReceiver = new CallStatReceiver(this);
     private User contact;
+    private AppItem app;
     private boolean caller;
     private TextView stateView;
 
@@ -57,7 +58,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Dial
         TextView label = (TextView) findViewById(R.id.appLabel);
         ImageView icon = (ImageView) findViewById(R.id.appIcon);
         if (intent.hasExtra("app")) {
-            AppItem app = AppItem.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("app")));
+            app = AppItem.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("app")));
             label.setText(app.label);
             new ImageLoader(this).display(app, icon);
         } else if (intent.hasExtra("text")) {
@@ -117,8 +118,7 @@ public class CallActivity extends Activity implements View.OnClickListener, Dial
         notifier = null;
         Intent intent = getIntent();
         sendStat(intent.hasExtra("image") ? 4 : 2);
-        if (intent.hasExtra("app")) {
-            AppItem app = AppItem.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("app")));
+        if (app != null) {
             startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app.packageName, app.activityName)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
