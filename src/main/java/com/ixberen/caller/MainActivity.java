@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.ixberen.caller.fragment.MainMenuFragment;
 import com.ixberen.caller.fragment.ProgressFragment;
 import com.ixberen.caller.model.AppItem;
 import com.ixberen.caller.model.FriendRequest;
+import com.ixberen.caller.util.AppUtils;
 import com.ixberen.caller.util.ImageUtils;
 import com.ixberen.caller.util.PrefStore;
 
@@ -51,11 +53,23 @@ public class MainActivity extends AppCompatActivity {
                     : BaseListFragment.newInstanceForImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)));
         }
         AuthApi.ensureLoggedIn(this, signedIn, new OpenSetupFragmentTask(this));
+        AppUtils.checkPlayServices(this);
     }
 
+    /** The Up arrow goes back, as Back does. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    /** Shows fragment; Back returns to the screen it replaces, but not from the first screen. */
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
-                .addToBackStack(null).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 
     public void switchFragment(Fragment fragment) {

@@ -257,12 +257,15 @@ public class AccountsTest extends CallerTestBase {
     }
 
     @Test
-    public void syncSettingIsSentWhenTheScreenIsLeft() throws Exception {
+    public void syncSettingIsSentWhenTheScreenIsLeftByUpOrBack() throws Exception {
         MainActivity activity = signedIn();
         String username = activity.getPrefStore().getUser().username;
         settings(activity);
-        activity.onBackPressed();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
         settle();
+        assertTrue(shown(activity) instanceof HomeFragment);
+        assertEquals("App Caller", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(3, activity.getSupportActionBar().getTabCount());
         assertNull(server.syncedContacts(username));
         ((CheckBoxPreference) settings(activity).findPreference("sync_contacts")).setChecked(true);
         activity.onBackPressed();
@@ -272,6 +275,8 @@ public class AccountsTest extends CallerTestBase {
         activity.onBackPressed();
         settle();
         assertNull(server.syncedContacts(username));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

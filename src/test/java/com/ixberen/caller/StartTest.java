@@ -3,11 +3,13 @@ package com.ixberen.caller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.ActionBar;
 
 import com.ixberen.caller.fragment.HomeFragment;
 import com.ixberen.caller.fragment.SetupFragment;
+import com.ixberen.caller.util.AppUtils;
 import com.ixberen.caller.util.PrefStore;
 
 import org.junit.Test;
@@ -20,6 +22,14 @@ public class StartTest extends CallerTestBase {
         assertTrue(shown(activity) instanceof SetupFragment);
         assertEquals("App Caller Setup", activity.getSupportActionBar().getTitle().toString());
         assertFalse(activity.getSideMenu().isEnabled());
+    }
+
+    @Test
+    public void startChecksPlayServices() {
+        MainActivity activity = launch();
+        assertTrue(dialog().isShowing());
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("App Caller won't run without Google Play services"));
+        assertFalse(AppUtils.checkPlayServices(activity));
     }
 
     @Test
