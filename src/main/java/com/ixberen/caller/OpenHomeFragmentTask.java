@@ -11,6 +11,7 @@ class OpenHomeFragmentTask implements Runnable {
 
     @Override
     public void run() {
+        activity.onSignedIn();
         activity.showFragment(new HomeFragment());
     }
 }

@@ -13,6 +13,7 @@ class OpenShareFragmentTask implements Runnable {
 
     @Override
     public void run() {
+        activity.onSignedIn();
         activity.switchFragment(fragment);
     }
 }

@@ -108,10 +108,7 @@ public abstract class CallerTestBase {
     /** Signed in as a user whose profile is stored, on Home. */
     protected MainActivity signedIn() throws Exception {
         storeAccount("Me", "me@example.com");
-        MainActivity activity = launch();
-        activity.onSignedIn();
-        settle();
-        return activity;
+        return launch();
     }
 
     protected static Fragment shown(MainActivity activity) {

@@ -41,6 +41,7 @@ public class StartTest extends CallerTestBase {
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
         assertEquals(3, bar.getTabCount());
         assertEquals("App Caller", bar.getTitle().toString());
+        assertEquals("Me", activity.getPrefStore().getUser().name);
     }
 
     @Test
