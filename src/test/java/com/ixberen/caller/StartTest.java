@@ -34,8 +34,7 @@ public class StartTest extends CallerTestBase {
 
     @Test
     public void acceptedCredentialsSignInAndOpenHome() throws Exception {
-        storeAccount("Me", "me@example.com");
-        MainActivity activity = launch();
+        MainActivity activity = signedIn();
         assertTrue(shown(activity) instanceof HomeFragment);
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
