@@ -267,7 +267,11 @@ public class AccountsTest extends CallerTestBase {
         assertEquals("App Caller", activity.getSupportActionBar().getTitle().toString());
         assertEquals(3, activity.getSupportActionBar().getTabCount());
         assertNull(server.syncedContacts(username));
-        ((CheckBoxPreference) settings(activity).findPreference("sync_contacts")).setChecked(true);
+        ProfileFragment settings = settings(activity);
+        clickPreference(settings, "show_accounts");
+        activity.onBackPressed();
+        settle();
+        ((CheckBoxPreference) settings.findPreference("sync_contacts")).setChecked(true);
         activity.onBackPressed();
         settle();
         assertNotNull(server.syncedContacts(username));
@@ -296,8 +300,12 @@ public class AccountsTest extends CallerTestBase {
     @Test
     public void manageReachableContacts() throws Exception {
         MainActivity activity = signedIn();
-        clickPreference(settings(activity), "show_accounts");
+        ProfileFragment settings = settings(activity);
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("show_accounts"));
+        activity.getSupportFragmentManager().executePendingTransactions();
         ManageAccountsFragment accounts = (ManageAccountsFragment) shown(activity);
+        accounts.onOptionsItemSelected(new RoboMenuItem(R.id.action_del_account));
+        settle();
         ListView list = (ListView) accounts.getView().findViewById(R.id.listView);
         assertEquals("me@example.com", list.getAdapter().getItem(0));
 
@@ -323,6 +331,7 @@ public class AccountsTest extends CallerTestBase {
         accounts.onOptionsItemSelected(new RoboMenuItem(R.id.action_del_account));
         assertEquals("You need 1 reachable contact", ShadowToast.getTextOfLatestToast());
         boxes[0].setChecked(false);
+        assertTrue(((CheckBox) list.getAdapter().getView(1, boxes[0], list)).isChecked());
         accounts.onOptionsItemSelected(new RoboMenuItem(R.id.action_del_account));
         settle();
         assertEquals(1, list.getAdapter().getCount());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixberen.caller.model.AppItem;
 import com.ixberen.caller.service.BootReceiver;
 import com.ixberen.caller.service.CallerService;
+import com.ixberen.caller.service.GcmBroadcastReceiver;
 import com.ixberen.caller.service.RingService;
 import com.ixberen.caller.util.PrefStore;
 
@@ -98,7 +99,8 @@ public class CallsTest extends CallerTestBase {
     @Test
     public void registrationEndsTheServiceWhenSignedOut() throws Exception {
         Intent intent = new Intent(app, CallerService.class).putExtra("registerGCM", true);
-        Service service = Robolectric.buildService(CallerService.class, intent).create().startCommand(0, 1).get();
+        Service service = Robolectric.buildService(CallerService.class, intent).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
         settle();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -114,7 +116,9 @@ public class CallsTest extends CallerTestBase {
         assertEquals("Bob", text(call, R.id.name));
         assertEquals("App Caller", text(call, R.id.appLabel));
         assertTrue(call.dialog.isShowing());
-        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("caller", false));
+        Intent ring = shadowOf(app).getNextStartedService();
+        assertTrue(ring.getBooleanExtra("caller", false));
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(RingService.class, ring).create().get().onStartCommand(ring, 0, 1));
 
         bobSendsStat(2, null);
         assertNull(call.dialog);
@@ -215,7 +219,7 @@ public class CallsTest extends CallerTestBase {
         assertTrue(screen.get().isFinishing());
         screen.stop().destroy();
         ring.destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, ringtone[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, ringtone[0].getState());
         assertEquals("Missed call from Bob", shadowOf(shadowOf(notifications).getNotification(10)).getContentTitle().toString());
     }
 
@@ -235,6 +239,7 @@ public class CallsTest extends CallerTestBase {
         deliver(regId);
         runServices();
         assertEquals(0, activity.db.queryActiveContacts().getCount());
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.ixberen.caller.CONTACTS_REFRESH".equals(intent.getAction())));
     }

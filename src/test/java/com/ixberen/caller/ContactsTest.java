@@ -1,6 +1,7 @@
 package com.ixberen.caller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -29,12 +31,15 @@ import com.ixberen.caller.fragment.CallToFragment;
 import com.ixberen.caller.fragment.HomeFragment;
 import com.ixberen.caller.fragment.SearchFragment;
 import com.ixberen.caller.model.FriendRequest;
+import com.ixberen.caller.service.CallerService;
 import com.ixberen.caller.service.PackageReceiver;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -162,10 +167,19 @@ public class ContactsTest extends CallerTestBase {
     @Test
     public void packageChangesUpdateTheAppTable() throws Exception {
         installApp("com.example.notes", "Notes");
+        installApp("com.example.maps", "Maps");
         CallerDatabase db = new CallerDatabase(app);
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
-        runServices();
+        PowerManager.WakeLock notesLock = ShadowPowerManager.getLatestWakeLock();
+        new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        // The second scan is asked for while the first still runs.
+        Robolectric.buildService(CallerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
+                .withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        settle();
         assertEquals(1, db.searchApps("Notes").getCount());
+        assertEquals(1, db.searchApps("Maps").getCount());
+        assertFalse(notesLock.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         assertEquals(0, db.searchApps("Notes").getCount());
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.ixberen.caller")));

@@ -73,6 +73,7 @@ public class ContactSelectAdapter extends BaseAdapter implements  CompoundButton
             holder = (CheckBoxHolder) convertView.getTag();
         }
         holder.checkBox.setText(this.getLabel(position));
+        holder.checkBox.setChecked(selected.contains(this.getLabel(position)));
         return convertView;
     }
 

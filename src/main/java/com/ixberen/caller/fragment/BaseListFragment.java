@@ -140,6 +140,7 @@ public class BaseListFragment extends SearchFragment
 		View rootView = inflater.inflate(R.layout.fragment_contacts, container, false);
 		listView = (ListView) rootView.findViewById(R.id.listView);
 
+		if (adapter != null) adapter.changeCursor(null);
 		adapter = new ContactCursorAdapter(getMainActivity(), queryCursor(null), false);
 
 		listView.setAdapter(adapter);

@@ -94,6 +94,7 @@ public class CallToFragment extends SearchFragment implements android.support.v7
 		}
 
 		// list all installed apps
+		if (adapter != null) adapter.changeCursor(null);
 		adapter = new AppCursorAdapter(getMainActivity(), cursor, false);
 
 		listView.setAdapter(adapter);

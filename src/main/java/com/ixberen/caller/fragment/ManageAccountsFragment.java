@@ -55,7 +55,7 @@ public class ManageAccountsFragment extends BaseFragment {
                     .setPositiveButton("Add", new AddAccountClickListener(this, input))
                     .setNegativeButton("Cancel", null)
                     .show();
-        }else if (item.getItemId() == R.id.action_del_account) {
+        }else if (item.getItemId() == R.id.action_del_account && adapter != null) {
             if (adapter.getSelected().size() == adapter.getCount()) {
                 Toast.makeText(getMainActivity(), "You need 1 reachable contact", Toast.LENGTH_SHORT).show();
             }else if (adapter.getSelected().size() > 0) {

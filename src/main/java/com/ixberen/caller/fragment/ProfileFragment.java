@@ -39,8 +39,8 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
     MainActivity activity;
     private SharedPreferences prefs;
     /**
-     * changed records any edit to sync_contacts, and syncEnabled holds its value at creation.
-     * onDestroyView compares the two.
+     * changed records any edit to sync_contacts, and syncEnabled holds its value when the view
+     * was created. onDestroyView compares the two.
      */
     private boolean changed = false;
     private boolean syncEnabled = false;
@@ -150,7 +150,6 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Starting sync state, compared in onDestroyView with the state on leaving.
         syncEnabled = prefs.getBoolean("sync_contacts", false);
-	    getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -174,6 +173,8 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                 new JsonRpcTask(new RemoveSyncHandler(ProfileFragment.this)).execute("remove_sync_contacts");
             }
         }
+        changed = false;
+        syncEnabled = enabled;
     }
 
 
@@ -188,6 +189,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+	    getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Summaries show the stored user's username and name.
         User user = activity.getPrefStore().getUser();
         Preference usernamePref = getPreferenceScreen().findPreference("update_username");

@@ -10,9 +10,13 @@ import com.ixberen.caller.database.CallerDatabase;
 class AppScanTask extends AsyncTask<String, Void, Void> {
 
     final CallerService service;
+    final Intent intent;
+    final int startId;
 
-    AppScanTask(CallerService service_) {
+    AppScanTask(CallerService service_, Intent intent_, int startId_) {
         service = service_;
+        intent = intent_;
+        startId = startId_;
     }
 
     @Override
@@ -32,7 +36,7 @@ class AppScanTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         service.sendBroadcast(new Intent("com.ixberen.caller.BROADCAST_APPS"));
-        WakefulBroadcastReceiver.completeWakefulIntent(service.currentIntent);
-        service.stopSelf();
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
+        service.stopSelf(startId);
     }
 }

@@ -34,7 +34,7 @@ public class CallerService extends Service {
         Log.d("Caller", "onHandleIntent");
         currentIntent = intent;
         if (intent.hasExtra("packageName")) {
-            new AppScanTask(this).execute(intent.getStringExtra("packageName"));
+            new AppScanTask(this, intent, startId).execute(intent.getStringExtra("packageName"));
         } else if (intent.hasExtra("registerGCM")) {
             new RegisterWaitTask(this).execute();
         } else if (intent.hasExtra("addContact")) {
@@ -63,7 +63,7 @@ public class CallerService extends Service {
             WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     final void scanApps(String pkg) {

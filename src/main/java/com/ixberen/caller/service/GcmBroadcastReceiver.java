@@ -12,7 +12,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String command = intent.getStringExtra("action");
         Log.d("Caller", "GcmReceive: " + command);
-        if (command.equals("call")) {
+        if ("call".equals(command)) {
             Intent callIntent = new Intent(context, CallActivity.class);
             callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -26,22 +26,22 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 callIntent.putExtra("image", intent.getStringExtra("image"));
             }
             context.startActivity(callIntent);
-        } else if (command.equals("call_stat")) {
+        } else if ("call_stat".equals(command)) {
             Intent statIntent = new Intent("com.ixberen.caller.CALL_STAT");
             statIntent.putExtra("stat", Integer.parseInt(intent.getStringExtra("stat")));
             statIntent.putExtra("user", intent.getStringExtra("user"));
             if (intent.hasExtra("image"))
                 statIntent.putExtra("image", intent.getStringExtra("image"));
             context.sendBroadcast(statIntent);
-        } else if (command.equals("add_contact")) {
+        } else if ("add_contact".equals(command)) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("addContact", intent.getStringExtra("contact"));
             startWakefulService(context, serviceIntent);
-        } else if (command.equals("remove_contact")) {
+        } else if ("remove_contact".equals(command)) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("delContact", Long.parseLong(intent.getStringExtra("contact_id")));
             startWakefulService(context, serviceIntent);
-        } else if (command.equals("refresh_contact")) {
+        } else if ("refresh_contact".equals(command)) {
             Intent serviceIntent = new Intent(context, CallerService.class);
             serviceIntent.putExtra("refContact", intent.getStringExtra("contact"));
             startWakefulService(context, serviceIntent);

@@ -59,11 +59,12 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
         broadcastFilter.addAction("com.ixberen.caller.CALL_MISS");
         broadcastFilter.addAction("com.ixberen.caller.NOTIFY");
         registerReceiver(notifyReceiver, broadcastFilter);
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void startRingtone() {
         try {
+            if (player != null) player.release();
             player = new MediaPlayer();
             player.setDataSource(this, Settings.System.DEFAULT_RINGTONE_URI);
             player.setLooping(true);
@@ -90,6 +91,7 @@ public class RingService extends Service implements MediaPlayer.OnPreparedListen
         if (player != null && player.isPlaying()) {
             player.stop();
         }
+        if (player != null) player.release();
         unregisterReceiver(notifyReceiver);
         if (notificationShown) {
             notificationShown = false;

@@ -91,6 +91,7 @@ public class AppUtils {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
         }
         return bitmap;

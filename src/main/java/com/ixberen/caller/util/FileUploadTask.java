@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -87,12 +87,12 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
                             request.writeBytes("--" + boundary + lineEnd);
                             request.writeBytes("Content-Disposition: form-data; name=\"" + (String) me.getKey() +"\"" + lineEnd);
                             request.writeBytes(lineEnd);
-                            request.writeBytes((String) me.getValue());
+                            request.write(((String) me.getValue()).getBytes("UTF-8"));
                             request.writeBytes(lineEnd);
                         }
                     }
                     request.writeBytes("--" + boundary + lineEnd);
-                    request.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + q[idx] +"\"" + lineEnd);
+                    request.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + q[idx] +"\"" + lineEnd).getBytes("UTF-8"));
                     request.writeBytes("Content-Type: " + MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath)) + lineEnd);
                     request.writeBytes(lineEnd);
                     Log.d("HttpFileUpload", "Written headers");
@@ -107,7 +107,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
                     long totalSize = file.length();
                     while (bytesRead > 0) {
                         _bytesWritten = _bytesWritten + bytesRead;
-                        request.write(buffer, 0, bufferSize);
+                        request.write(buffer, 0, bytesRead);
                         bytesAvailable = fileStream.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fileStream.read(buffer, 0, bufferSize);
@@ -122,7 +122,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 
                     Log.d("HttpFileUpload", "Sent, Response: " + String.valueOf(connection.getResponseCode()));
 
-                    InputStream responseStream = connection.getInputStream();
+                    InputStreamReader responseStream = new InputStreamReader(connection.getInputStream(), "UTF-8");
                     StringBuffer b = new StringBuffer();
                     int ch;
 
