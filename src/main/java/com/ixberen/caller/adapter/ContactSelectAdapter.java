@@ -67,7 +67,6 @@ public class ContactSelectAdapter extends BaseAdapter implements  CompoundButton
             holder = new CheckBoxHolder(this);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             holder.checkBox.setOnCheckedChangeListener(this);
-            if (!this.checked) holder.checkBox.setChecked(this.checked);
             convertView.setTag(holder);
         }else{
             holder = (CheckBoxHolder) convertView.getTag();
