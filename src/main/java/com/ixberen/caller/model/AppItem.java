@@ -50,7 +50,7 @@ public class AppItem extends BaseItem {
     }
 
     @Override
-    public Bitmap getBitmap2(Context context) {
+    public Bitmap getBitmap(Context context) {
         try {
             Drawable icon = context.getPackageManager().getActivityIcon(new ComponentName(packageName, activityName));
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),

@@ -13,7 +13,7 @@ public class BaseItem {
     public long id;
     public String key;
 
-    public Bitmap getBitmap2(Context context) {
+    public Bitmap getBitmap(Context context) {
         return AppUtils.downloadBitmap(key);
     }
 }

@@ -29,7 +29,7 @@ class NotifyReceiver extends BroadcastReceiver {
             ringService.notificationBuilder.setOngoing(true)
                     .setContentTitle(intent.getStringExtra("title"))
                     .setContentText(ringService.appInfo.label)
-                    .setLargeIcon(ringService.appInfo.getBitmap2(ringService));
+                    .setLargeIcon(ringService.appInfo.getBitmap(ringService));
         } else if (intent.hasExtra("text")) {
             ringService.notificationBuilder.setOngoing(true)
                     .setContentTitle(intent.getStringExtra("title"))

@@ -41,7 +41,7 @@ class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
      * @return the bitmap
      */
     protected Bitmap loadBitmap(Void... params) {
-        return item == null ? null : item.getBitmap2(loader.context);
+        return item == null ? null : item.getBitmap(loader.context);
     }
 
     /**

@@ -36,10 +36,10 @@ public class PrefStore {
     }
 
     public void saveUser(User user) {
-        putString2("user", user.toJson());
+        putString("user", user.toJson());
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (value == null) {
             prefs.edit().remove(key).commit();
         } else {
@@ -52,7 +52,7 @@ public class PrefStore {
     }
 
     public void setSessionId(String val) {
-        putString2("session_id", val);
+        putString("session_id", val);
     }
 
     public String getUsername() {
@@ -60,7 +60,7 @@ public class PrefStore {
     }
 
     public void setRegId(String val) {
-        putString2("reg_id", val);
+        putString("reg_id", val);
     }
 
     public String getPassword() {
@@ -69,7 +69,7 @@ public class PrefStore {
 
     public void setUsername(String val) {
         BackupManager.dataChanged(context.getPackageName());
-        putString2("username", this.cipher.encrypt("YOUR_ENCRYPTION_KEY", val));
+        putString("username", this.cipher.encrypt("YOUR_ENCRYPTION_KEY", val));
     }
 
     public User getUser() {
@@ -78,10 +78,10 @@ public class PrefStore {
 
     public void setPassword(String val) {
         BackupManager.dataChanged(context.getPackageName());
-        putString2("password", this.cipher.encrypt("YOUR_ENCRYPTION_KEY", val));
+        putString("password", this.cipher.encrypt("YOUR_ENCRYPTION_KEY", val));
     }
 
     public void setUserData(String userData) {
-        putString2("user", userData);
+        putString("user", userData);
     }
 }
