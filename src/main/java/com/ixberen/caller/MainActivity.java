@@ -87,10 +87,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public PrefStore getSession() {
-        return prefStore;
-    }
-
     public PrefStore getPrefStore() {
         return prefStore;
     }

@@ -19,7 +19,7 @@ class CreateAccountHandler extends Handler {
     public void handleMessage(Message response) {
         super.handleMessage(response);
         if (!ErrorDialogHelper.handleError(owner.getMainActivity(), response)) {
-            owner.getMainActivity().getSession().setSessionId(JsonRpcTask.getSessionCookie());
+            owner.getMainActivity().getPrefStore().setSessionId(JsonRpcTask.getSessionCookie());
             Log.d("Caller", "SUCCESS: account created");
             // save the returned username and password
             PrefStore accountStore = new PrefStore(owner.getMainActivity(), "authGroup");

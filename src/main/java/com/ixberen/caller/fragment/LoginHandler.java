@@ -19,7 +19,7 @@ class LoginHandler extends Handler {
         super.handleMessage(response);
         owner.progressDialog.dismiss();
         if (!ErrorDialogHelper.handleError(owner.getMainActivity(), response)) {
-            owner.getMainActivity().getSession().setSessionId(JsonRpcTask.getSessionCookie());
+            owner.getMainActivity().getPrefStore().setSessionId(JsonRpcTask.getSessionCookie());
             PrefStore accountStore = new PrefStore(owner.getMainActivity(), "authGroup");
             accountStore.setUsername(owner.usernameInput.getText().toString());
             accountStore.setPassword(owner.passwordInput.getText().toString());
