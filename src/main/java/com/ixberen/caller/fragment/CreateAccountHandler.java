@@ -22,7 +22,7 @@ class CreateAccountHandler extends Handler {
             owner.getMainActivity().getPrefStore().setSessionId(JsonRpcTask.getSessionCookie());
             Log.d("Caller", "SUCCESS: account created");
             // save the returned username and password
-            PrefStore accountStore = new PrefStore(owner.getMainActivity(), "authGroup");
+            PrefStore accountStore = new PrefStore(owner.getMainActivity(), PrefStore.AUTH_GROUP);
             org.json.simple.JSONObject json = (org.json.simple.JSONObject) response.obj;
             accountStore.setUsername(json.get("username").toString());
             accountStore.setPassword(json.get("password").toString());

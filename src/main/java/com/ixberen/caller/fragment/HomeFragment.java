@@ -37,8 +37,7 @@ public class HomeFragment extends BaseFragment
         actionBar.setTitle(R.string.app_name);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setHomeButtonEnabled(false);
-        // tab navigation mode
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
         actionBar.removeAllTabs();
         // One tab is added per pager page, with the adapter's icon for that index, so tab and page
         // indexes line up.

@@ -20,7 +20,7 @@ class LoginHandler extends Handler {
         owner.progressDialog.dismiss();
         if (!ErrorDialogHelper.handleError(owner.getMainActivity(), response)) {
             owner.getMainActivity().getPrefStore().setSessionId(JsonRpcTask.getSessionCookie());
-            PrefStore accountStore = new PrefStore(owner.getMainActivity(), "authGroup");
+            PrefStore accountStore = new PrefStore(owner.getMainActivity(), PrefStore.AUTH_GROUP);
             accountStore.setUsername(owner.usernameInput.getText().toString());
             accountStore.setPassword(owner.passwordInput.getText().toString());
             owner.getMainActivity().onSignedIn();

@@ -54,7 +54,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
         Log.d("Caller", preference.getKey());
         if (preference.getKey().equals("update_username")) {
             // Username and password use the "authGroup" store, while name uses the default store.
-            final PrefStore pref = new PrefStore(getActivity(), "authGroup");
+            final PrefStore pref = new PrefStore(getActivity(), PrefStore.AUTH_GROUP);
             final EditText input = new EditText(activity);
             input.setText(pref.getUsername());
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
@@ -77,7 +77,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
             dialog.show();
 
         } else if (preference.getKey().equals("update_password")) {
-            final PrefStore pref = new PrefStore(getActivity(), "authGroup");
+            final PrefStore pref = new PrefStore(getActivity(), PrefStore.AUTH_GROUP);
             final EditText input = new EditText(activity);
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
@@ -138,8 +138,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
         // Without an action bar the menu is never enabled, so onCreateOptionsMenu is not called.
         if (actionBar != null) {
             actionBar.removeAllTabs();
-            // standard navigation mode
-            actionBar.setNavigationMode(0);
+            actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
             setHasOptionsMenu(true);
             actionBar.setTitle("Settings");
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -69,7 +69,7 @@ public class ImageLoader {
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(this, context.getResources(), task);
                 img.setImageDrawable(asyncDrawable);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } else {
                     task.execute((Void[]) null);
