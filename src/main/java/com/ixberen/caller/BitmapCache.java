@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-class BitmapCache extends LruCache {
+class BitmapCache extends LruCache<String, Bitmap> {
     final CallerApplication application;
 
     BitmapCache(CallerApplication application, int maxKb){
@@ -20,7 +20,7 @@ class BitmapCache extends LruCache {
     }
 
     @Override
-    protected int sizeOf(Object k, Object v) {
-        return bitmapSizeKb((String)k, (Bitmap)v);
+    protected int sizeOf(String k, Bitmap v) {
+        return bitmapSizeKb(k, v);
     }
 }

@@ -1,13 +1,14 @@
 package com.ixberen.caller;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 public class CallerApplication extends Application {
     /**
      * Bitmaps of apps and users, an eighth of the heap at most.
      */
-    public static LruCache bitmapCache;
+    public static LruCache<String, Bitmap> bitmapCache;
     /**
      * The app's server, from the server_url setting.
      */

@@ -61,7 +61,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                     .setTitle("Change Username")
                     .setMessage("Must be at least 5 characters and alphanumeric")
                     .setView(input)
-                    .setPositiveButton("Save", new UsernameSaveListener(ProfileFragment.this, input, pref, preference))
+                    .setPositiveButton("Save", new UsernameSaveListener(this, input, pref, preference))
                     .setNegativeButton("Cancel", null);
             dialog.show();
         } else if (preference.getKey().equals("update_name")) {
@@ -72,7 +72,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                     .setTitle("Change Name")
                     .setView(input)
-                    .setPositiveButton("Save", new NameSaveClickListener(ProfileFragment.this, input, user, p, preference))
+                    .setPositiveButton("Save", new NameSaveClickListener(this, input, user, p, preference))
                     .setNegativeButton("Cancel", null);
             dialog.show();
 
@@ -84,7 +84,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                     .setTitle("Change Password")
                     .setMessage("Please choose a strong password")
                     .setView(input)
-                    .setPositiveButton("Save", new PasswordSaveClickListener(ProfileFragment.this, input, pref))
+                    .setPositiveButton("Save", new PasswordSaveClickListener(this, input, pref))
                     .setNegativeButton("Cancel", null);
             dialog.show();
         } else if (preference.getKey().equals("update_avatar")) {
@@ -98,7 +98,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                     .setTitle("Warning Account Deletion")
                     .setMessage("This will delete all your data and cannot be reversed")
                     .setView(input)
-                    .setPositiveButton("Delete Account", new DeleteAccountClickListener(ProfileFragment.this, input))
+                    .setPositiveButton("Delete Account", new DeleteAccountClickListener(this, input))
                     .setNegativeButton("Cancel", null);
             dialog.show();
         } else if (preference.getKey().equals("show_accounts")) {
@@ -121,7 +121,7 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                 // path.
                 ImageUtils.saveBitmap(getResources(), image, fname, 250);
                 activity.showProgress("Uploading...");
-                AuthApi.uploadAvatar((MainActivity) getActivity(), fname, new ReloadHandler(ProfileFragment.this));
+                AuthApi.uploadAvatar(activity, fname, new ReloadHandler(this));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -167,9 +167,9 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
         // the start. Turning sync on and back off sends nothing.
         if (changed && syncEnabled != enabled) {
             if (enabled) {
-                AuthApi.loadContacts(activity, new SyncContactsHandler(ProfileFragment.this));
+                AuthApi.loadContacts(activity, new SyncContactsHandler(this));
             } else {
-                new JsonRpcTask(new RemoveSyncHandler(ProfileFragment.this)).execute("remove_sync_contacts");
+                new JsonRpcTask(new RemoveSyncHandler(this)).execute("remove_sync_contacts");
             }
         }
         changed = false;

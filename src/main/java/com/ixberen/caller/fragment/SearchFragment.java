@@ -59,12 +59,12 @@ public abstract class SearchFragment extends BaseFragment
             getMainActivity().showFragment(new BlockedContactsFragment());
         } else if (item.getItemId() == R.id.action_add_contact) {
             // The typed text is sent as entered; AddContactListener makes the add_contact call.
-            final EditText input = new EditText(this.getMainActivity());
+            final EditText input = new EditText(getMainActivity());
             input.setHint("Enter contact");
             AlertDialog.Builder dialog = new AlertDialog.Builder(getMainActivity())
                     .setView(input)
                     .setTitle("Add Contact")
-                    .setPositiveButton("Add", new AddContactListener(SearchFragment.this, input))
+                    .setPositiveButton("Add", new AddContactListener(this, input))
                     .setNegativeButton("Cancel", null);
             dialog.show();
         }

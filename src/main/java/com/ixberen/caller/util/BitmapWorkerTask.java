@@ -1,6 +1,5 @@
 package com.ixberen.caller.util;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -51,7 +50,6 @@ class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
         if (!isCancelled()) {
             if (bitmap != null && item.key != null) {
                 // Store bitmap in cache
-                final CallerApplication app = (CallerApplication) ((Activity) loader.context).getApplication();
                 CallerApplication.bitmapCache.put(item.key, bitmap);
             }
             // show bitmap
@@ -72,8 +70,7 @@ class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        final CallerApplication app = (CallerApplication) ((Activity) loader.context).getApplication();
-        Bitmap bmp = (Bitmap) CallerApplication.bitmapCache.get(item.key);
+        Bitmap bmp = CallerApplication.bitmapCache.get(item.key);
         if (bmp != null) {
             cancel(true);
             item = null;

@@ -85,7 +85,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
                         for (Object o : formFields.entrySet()) {
                             Map.Entry me = (Map.Entry) o;
                             request.writeBytes("--" + boundary + lineEnd);
-                            request.writeBytes("Content-Disposition: form-data; name=\"" + (String) me.getKey() +"\"" + lineEnd);
+                            request.writeBytes("Content-Disposition: form-data; name=\"" + me.getKey() +"\"" + lineEnd);
                             request.writeBytes(lineEnd);
                             request.write(((String) me.getValue()).getBytes("UTF-8"));
                             request.writeBytes(lineEnd);

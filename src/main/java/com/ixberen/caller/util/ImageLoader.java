@@ -1,6 +1,5 @@
 package com.ixberen.caller.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -61,9 +60,7 @@ public class ImageLoader {
 
     public void display(BaseItem item, ImageView img) {
         if (cancelPotentialWork(item, img)) {
-            final CallerApplication app = (CallerApplication) ((Activity) context).getApplication();
-            final String key = item.key;
-            Bitmap bmp = (Bitmap) CallerApplication.bitmapCache.get(key);
+            Bitmap bmp = CallerApplication.bitmapCache.get(item.key);
             if (bmp == null) {
                 final BitmapWorkerTask task = new BitmapWorkerTask(this, img, item);
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(this, context.getResources(), task);
