@@ -20,7 +20,6 @@ class AddAccountClickListener implements DialogInterface.OnClickListener {
         owner.getMainActivity().showProgress("Loading...");
         final HashMap params = new HashMap();
         params.put("identity", identityInput.getText().toString());
-        JsonRpcTask addTask = new JsonRpcTask(params, new AddAccountHandler(this, params));
-        addTask.execute("add_account");
+        new JsonRpcTask(params, new AddAccountHandler(this, params)).execute("add_account");
     }
 }

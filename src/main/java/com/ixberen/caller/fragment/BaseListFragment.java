@@ -45,8 +45,7 @@ public class BaseListFragment extends SearchFragment
 	}
 
 	public static BaseListFragment newInstance() {
-		BaseListFragment fragment = new BaseListFragment();
-		return fragment;
+		return new BaseListFragment();
 	}
 
 	public static BaseListFragment newInstanceForText(String text) {

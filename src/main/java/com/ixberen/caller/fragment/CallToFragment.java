@@ -48,8 +48,7 @@ public class CallToFragment extends SearchFragment implements android.support.v7
 	}
 
 	public static CallToFragment newInstance() {
-		CallToFragment callToFragment = new CallToFragment();
-		return callToFragment;
+		return new CallToFragment();
 	}
 
 	/**

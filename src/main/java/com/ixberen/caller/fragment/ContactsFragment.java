@@ -10,8 +10,7 @@ import com.ixberen.caller.R;
 public class ContactsFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
 
     public static ContactsFragment newInstance() {
-        ContactsFragment fragment = new ContactsFragment();
-        return fragment;
+        return new ContactsFragment();
     }
 
     @Override

@@ -20,7 +20,6 @@ class DeleteAccountClickListener implements DialogInterface.OnClickListener {
         HashMap params = new HashMap();
         params.put("identity", identityInput.getText().toString());
         owner.activity.showProgress("Deleting account...");
-        JsonRpcTask deleteTask = new JsonRpcTask(params, new DeleteAccountHandler(this));
-        deleteTask.execute("permanent_delete_account");
+        new JsonRpcTask(params, new DeleteAccountHandler(this)).execute("permanent_delete_account");
     }
 }

@@ -19,7 +19,6 @@ class ForgotPasswordClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         HashMap params = new HashMap();
         params.put("email", usernameInput.getText().toString());
-        JsonRpcTask forgotTask = new JsonRpcTask(params, new ForgotPasswordHandler(this));
-        forgotTask.execute("reset_password");
+        new JsonRpcTask(params, new ForgotPasswordHandler(this)).execute("reset_password");
     }
 }

@@ -13,7 +13,6 @@ public class MainMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sliding_main_menu, container, false);
-        return view;
+        return inflater.inflate(R.layout.sliding_main_menu, container, false);
     }
 }

@@ -39,8 +39,7 @@ public class ManageAccountsFragment extends BaseFragment {
     }
 
     final void loadAccounts() {
-        JsonRpcTask loadTask = new JsonRpcTask(new LoadAccountsHandler(this));
-        loadTask.execute("list_account");
+        new JsonRpcTask(new LoadAccountsHandler(this)).execute("list_account");
     }
 
     @Override
@@ -62,8 +61,7 @@ public class ManageAccountsFragment extends BaseFragment {
                 getMainActivity().showProgress("Deleting account...");
                 HashMap params = new HashMap();
                 params.put("identities", adapter.getSelected());
-                JsonRpcTask delTask = new JsonRpcTask(params, new RemoveAccountHandler(this));
-                delTask.execute("del_account");
+                new JsonRpcTask(params, new RemoveAccountHandler(this)).execute("del_account");
             }
         }
         return super.onOptionsItemSelected(item);

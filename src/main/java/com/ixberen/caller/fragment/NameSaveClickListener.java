@@ -30,7 +30,6 @@ class NameSaveClickListener implements DialogInterface.OnClickListener {
         HashMap params = new HashMap();
         params.put("name", nameInput.getText().toString());
         owner.activity.showProgress("Saving...");
-        JsonRpcTask registerTask = new JsonRpcTask(params, new NameSaveHandler(this));
-        registerTask.execute("update_name");
+        new JsonRpcTask(params, new NameSaveHandler(this)).execute("update_name");
     }
 }

@@ -24,7 +24,6 @@ class PasswordSaveClickListener implements DialogInterface.OnClickListener {
         HashMap params = new HashMap();
         params.put("password", passwordInput.getText().toString());
         owner.activity.showProgress("Saving...");
-        JsonRpcTask registerTask = new JsonRpcTask(params, new PasswordSaveHandler(this));
-        registerTask.execute("update_password");
+        new JsonRpcTask(params, new PasswordSaveHandler(this)).execute("update_password");
     }
 }

@@ -70,8 +70,7 @@ public class SetupFragment extends BaseFragment implements View.OnClickListener 
         HashMap params = new HashMap();
         params.put("name", nameInput.getText().toString());
         params.put("ids", accountAdapter.getSelected());
-        JsonRpcTask createTask = new JsonRpcTask(params, new CreateAccountHandler(this));
-        createTask.execute("create_account");
+        new JsonRpcTask(params, new CreateAccountHandler(this)).execute("create_account");
     }
 
     public void uploadAvatar() {

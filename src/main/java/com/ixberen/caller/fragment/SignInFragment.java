@@ -40,8 +40,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             HashMap params = new HashMap();
             params.put("username", usernameInput.getText().toString());
             params.put("password", passwordInput.getText().toString());
-            JsonRpcTask loginTask = new JsonRpcTask(params, new LoginHandler(this));
-            loginTask.execute("login");
+            new JsonRpcTask(params, new LoginHandler(this)).execute("login");
         }
     }
 

@@ -17,7 +17,6 @@ class VerifyCodeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         owner.owner.owner.getMainActivity().showProgress("Confirming...");
         owner.params.put("code", codeInput.getText().toString());
-        JsonRpcTask confirmTask = new JsonRpcTask(owner.params, new VerifyCodeHandler(this));
-        confirmTask.execute("confirm_phone");
+        new JsonRpcTask(owner.params, new VerifyCodeHandler(this)).execute("confirm_phone");
     }
 }
