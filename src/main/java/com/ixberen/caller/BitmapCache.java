@@ -20,7 +20,7 @@ class BitmapCache extends LruCache<String, Bitmap> {
     }
 
     @Override
-    protected int sizeOf(String k, Bitmap v) {
-        return bitmapSizeKb(k, v);
+    protected int sizeOf(String key, Bitmap value) {
+        return bitmapSizeKb(key, value);
     }
 }

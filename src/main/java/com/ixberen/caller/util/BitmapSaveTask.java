@@ -22,8 +22,8 @@ final class BitmapSaveTask extends AsyncTask<Bitmap, Void, Void> {
             try {
                 out = new FileOutputStream(filePath);
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     out.close();

@@ -22,9 +22,9 @@ public class ErrorDialogHelper {
                     .setTitle(error.getMessage());
             if (code == -32001) {
                 List<String> emails = new ArrayList<String>();
-                org.json.simple.JSONArray acounts = (org.json.simple.JSONArray)error.getData();
-                for (int i = 0; i < acounts.size(); i++) {
-                    emails.add(acounts.get(i).toString());
+                org.json.simple.JSONArray accounts = (org.json.simple.JSONArray)error.getData();
+                for (int i = 0; i < accounts.size(); i++) {
+                    emails.add(accounts.get(i).toString());
                 }
                 final Spinner spinner = new Spinner(context);
                 spinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, emails));

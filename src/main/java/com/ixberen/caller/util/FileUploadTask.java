@@ -34,8 +34,8 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
             this.handler = handler;
         }
 
-        protected String upload(String... f) {
-            filePath = f[0];
+        protected String upload(String... params) {
+            filePath = params[0];
             file = new File(filePath);
 
             try{
@@ -48,7 +48,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
             if(fileStream != null){
                 URL url = null;
                 try {
-                    url = new URL(f[1]);
+                    url = new URL(params[1]);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -59,8 +59,8 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
 
                 String lineEnd = "\r\n";
                 String boundary = "*****";
-                String[] q = filePath.split("/");
-                int idx = q.length - 1;
+                String[] pathParts = filePath.split("/");
+                int idx = pathParts.length - 1;
 
                 try {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -92,7 +92,7 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
                         }
                     }
                     request.writeBytes("--" + boundary + lineEnd);
-                    request.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + q[idx] +"\"" + lineEnd).getBytes("UTF-8"));
+                    request.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + pathParts[idx] +"\"" + lineEnd).getBytes("UTF-8"));
                     request.writeBytes("Content-Type: " + MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath)) + lineEnd);
                     request.writeBytes(lineEnd);
                     Log.d("HttpFileUpload", "Written headers");
@@ -102,16 +102,16 @@ public class FileUploadTask extends AsyncTask<String, Integer, String> {
                     int bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     byte[] buffer = new byte[bufferSize];
                     int bytesRead = fileStream.read(buffer, 0, bufferSize);
-                    long _bytesWritten = 0;
+                    long bytesWritten = 0;
 
                     long totalSize = file.length();
                     while (bytesRead > 0) {
-                        _bytesWritten = _bytesWritten + bytesRead;
+                        bytesWritten = bytesWritten + bytesRead;
                         request.write(buffer, 0, bytesRead);
                         bytesAvailable = fileStream.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fileStream.read(buffer, 0, bufferSize);
-                        publishProgress((int)((_bytesWritten * 100) / totalSize));
+                        publishProgress((int)((bytesWritten * 100) / totalSize));
                     }
 
                     request.writeBytes(lineEnd);
