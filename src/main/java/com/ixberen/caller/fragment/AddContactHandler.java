@@ -23,8 +23,8 @@ class AddContactHandler extends Handler {
 		listener.fragment.getMainActivity().hideProgress();
 
 		if (!ErrorDialogHelper.handleError(listener.fragment.getMainActivity(), msg)) {
-			FriendRequest f = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
-			listener.fragment.getMainActivity().db.insertContact(f);
+			FriendRequest contact = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
+			listener.fragment.getMainActivity().db.insertContact(contact);
 			listener.fragment.reloadCursor(null);
 		}
 	}

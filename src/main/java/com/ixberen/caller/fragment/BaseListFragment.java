@@ -170,16 +170,16 @@ public class BaseListFragment extends SearchFragment
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		ContactViewHolder viewHolder = (ContactViewHolder) view.getTag();
-		FriendRequest freq = (FriendRequest) viewHolder.label.getTag();
+		FriendRequest contact = (FriendRequest) viewHolder.label.getTag();
 
 		// The pending items are not cleared here, so every tap on a contact shares the same item
 		// again.
 		if (pendingText != null) {
-			getMainActivity().shareText(freq, pendingText);
+			getMainActivity().shareText(contact, pendingText);
 		} else if (pendingImage != null) {
-			getMainActivity().shareImage(freq, pendingImage);
+			getMainActivity().shareImage(contact, pendingImage);
 		} else {
-			getMainActivity().showFragment(CallToFragment.newInstanceForContact(freq.user));
+			getMainActivity().showFragment(CallToFragment.newInstanceForContact(contact.user));
 		}
 	}
 

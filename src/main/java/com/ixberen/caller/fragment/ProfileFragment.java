@@ -65,14 +65,14 @@ public class ProfileFragment extends com.github.machinarius.preferencefragment.P
                     .setNegativeButton("Cancel", null);
             dialog.show();
         } else if (preference.getKey().equals("update_name")) {
-            final PrefStore p = new PrefStore(getActivity());
+            final PrefStore pref = new PrefStore(getActivity());
             final EditText input = new EditText(activity);
-            final User user = p.getUser();
+            final User user = pref.getUser();
             input.setText(user.name);
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                     .setTitle("Change Name")
                     .setView(input)
-                    .setPositiveButton("Save", new NameSaveClickListener(this, input, user, p, preference))
+                    .setPositiveButton("Save", new NameSaveClickListener(this, input, user, pref, preference))
                     .setNegativeButton("Cancel", null);
             dialog.show();
 

@@ -23,8 +23,8 @@ class SetStatusHandler extends Handler {
 		fragment.getMainActivity().hideProgress();
 
 		if (!ErrorDialogHelper.handleError(fragment.getMainActivity(), msg)) {
-			FriendRequest f = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
-			fragment.getMainActivity().db.setContactStatus(f, f.status);
+			FriendRequest contact = FriendRequest.fromMap((org.json.simple.JSONObject) msg.obj);
+			fragment.getMainActivity().db.setContactStatus(contact, contact.status);
 			fragment.reloadCursor(null);
 		}
 	}

@@ -17,7 +17,7 @@ class SummaryHandler extends Handler {
         super.handleMessage(response);
         owner.owner.activity.hideProgress();
         if (!ErrorDialogHelper.handleError(owner.owner.activity, response)) {
-            owner.helper.setUsername(response.obj.toString());
+            owner.prefs.setUsername(response.obj.toString());
             owner.preference.setSummary(response.obj.toString());
         }
     }

@@ -12,13 +12,13 @@ import java.util.HashMap;
 class UsernameSaveListener implements DialogInterface.OnClickListener {
     final ProfileFragment owner;
     final EditText input;
-    final PrefStore helper;
+    final PrefStore prefs;
     final Preference preference;
 
-    UsernameSaveListener(ProfileFragment owner_, EditText input_, PrefStore helper_, Preference preference_) {
+    UsernameSaveListener(ProfileFragment owner_, EditText input_, PrefStore prefs_, Preference preference_) {
         owner = owner_;
         input = input_;
-        helper = helper_;
+        prefs = prefs_;
         preference = preference_;
     }
 

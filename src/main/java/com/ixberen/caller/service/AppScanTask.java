@@ -28,7 +28,7 @@ class AppScanTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        service.contactStore = new CallerDatabase(service);
+        service.db = new CallerDatabase(service);
         service.packageManager = service.getPackageManager();
     }
 

@@ -20,7 +20,7 @@ import com.ixberen.caller.model.FriendRequest;
 import java.util.List;
 
 public class CallerService extends Service {
-    CallerDatabase contactStore;
+    CallerDatabase db;
     PackageManager packageManager;
     Intent currentIntent;
 
@@ -39,26 +39,26 @@ public class CallerService extends Service {
             new RegisterWaitTask(this).execute();
         } else if (intent.hasExtra("addContact")) {
             Log.d("Caller", "AddContact From GCM");
-            contactStore = new CallerDatabase(this);
+            db = new CallerDatabase(this);
             FriendRequest contact = FriendRequest.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("addContact")));
-            contactStore.insertContact(contact);
+            db.insertContact(contact);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
             WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         } else if (intent.hasExtra("delContact")) {
             Log.d("Caller", "Del Contact From GCM");
-            contactStore = new CallerDatabase(this);
+            db = new CallerDatabase(this);
             long contactId = intent.getLongExtra("delContact", 0);
-            contactStore.deleteContact(contactId);
+            db.deleteContact(contactId);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
             WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
         } else if (intent.hasExtra("refContact")) {
             Log.d("Caller", "Refresh Contact From GCM");
             FriendRequest contact = FriendRequest.fromMap((JSONObject) JSONValue.parse(intent.getStringExtra("refContact")));
-            contactStore = new CallerDatabase(this);
-            contactStore.deleteContact(contact.id);
-            contactStore.insertContact(contact);
+            db = new CallerDatabase(this);
+            db.deleteContact(contact.id);
+            db.insertContact(contact);
             sendBroadcast(new Intent("com.ixberen.caller.CONTACTS_REFRESH"));
             WakefulBroadcastReceiver.completeWakefulIntent(currentIntent);
             stopSelf();
@@ -68,13 +68,13 @@ public class CallerService extends Service {
 
     final void scanApps(String pkg) {
         if (pkg.equals("")) {
-            contactStore.clearApps();
+            db.clearApps();
             List<ApplicationInfo> apps = packageManager.getInstalledApplications(0);
             for (ApplicationInfo ai : apps) {
                 addApp(ai.packageName);
             }
         } else {
-            contactStore.deleteAppByPackage(pkg);
+            db.deleteAppByPackage(pkg);
             addApp(pkg);
         }
     }
@@ -101,7 +101,7 @@ public class CallerService extends Service {
                 ActivityInfo activity = info.activityInfo;
                 String targetActivity = activity.name;
                 String appName = activity.loadLabel(packageManager).toString();
-                contactStore.insertApp(appName,
+                db.insertApp(appName,
                         info.activityInfo.packageName,
                         info.activityInfo.name,
                         info.activityInfo.taskAffinity == null ? "" : info.activityInfo.taskAffinity);
