@@ -6,8 +6,8 @@ import android.os.Message;
 class ReloadHandler extends Handler {
     final ProfileFragment owner;
 
-    ReloadHandler(ProfileFragment owner_) {
-        owner = owner_;
+    ReloadHandler(ProfileFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -15,11 +15,11 @@ class UsernameSaveListener implements DialogInterface.OnClickListener {
     final PrefStore prefs;
     final Preference preference;
 
-    UsernameSaveListener(ProfileFragment owner_, EditText input_, PrefStore prefs_, Preference preference_) {
-        owner = owner_;
-        input = input_;
-        prefs = prefs_;
-        preference = preference_;
+    UsernameSaveListener(ProfileFragment owner, EditText input, PrefStore prefs, Preference preference) {
+        this.owner = owner;
+        this.input = input;
+        this.prefs = prefs;
+        this.preference = preference;
     }
 
     @Override

@@ -13,10 +13,10 @@ class AppScanTask extends AsyncTask<String, Void, Void> {
     final Intent intent;
     final int startId;
 
-    AppScanTask(CallerService service_, Intent intent_, int startId_) {
-        service = service_;
-        intent = intent_;
-        startId = startId_;
+    AppScanTask(CallerService service, Intent intent, int startId) {
+        this.service = service;
+        this.intent = intent;
+        this.startId = startId;
     }
 
     @Override

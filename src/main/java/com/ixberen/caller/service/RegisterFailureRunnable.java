@@ -6,8 +6,8 @@ import android.util.Log;
 class RegisterFailureRunnable implements Runnable {
     final CallerService service;
 
-    RegisterFailureRunnable(CallerService service_) {
-        service = service_;
+    RegisterFailureRunnable(CallerService service) {
+        this.service = service;
     }
 
     @Override

@@ -9,9 +9,9 @@ class RegisterRunnable implements Runnable {
     final CallerService service;
     final String regId;
 
-    RegisterRunnable(CallerService service_, String regId_) {
-        service = service_;
-        regId = regId_;
+    RegisterRunnable(CallerService service, String regId) {
+        this.service = service;
+        this.regId = regId;
     }
 
     @Override

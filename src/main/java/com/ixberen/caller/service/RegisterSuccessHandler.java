@@ -8,8 +8,8 @@ import android.util.Log;
 class RegisterSuccessHandler extends Handler {
     final RegisterRunnable registerTask;
 
-    RegisterSuccessHandler(RegisterRunnable task_) {
-        registerTask = task_;
+    RegisterSuccessHandler(RegisterRunnable registerTask) {
+        this.registerTask = registerTask;
     }
 
     @Override

@@ -12,8 +12,8 @@ class RegisterWaitTask extends AsyncTask<Void, Void, String> {
     private PrefStore idProvider;
     private int attempts = 0;
 
-    RegisterWaitTask(CallerService service_) {
-        service = service_;
+    RegisterWaitTask(CallerService service) {
+        this.service = service;
     }
 
     @Override
