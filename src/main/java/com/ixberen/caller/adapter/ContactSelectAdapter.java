@@ -18,7 +18,6 @@ public class ContactSelectAdapter extends BaseAdapter implements  CompoundButton
     private ArrayList items;
     private ArrayList selected;
     private LayoutInflater inflater;
-    private boolean checked = true;
 
     public ContactSelectAdapter(Context context, ArrayList items){
         this.context = context;
@@ -30,8 +29,7 @@ public class ContactSelectAdapter extends BaseAdapter implements  CompoundButton
     public ContactSelectAdapter(Context context, ArrayList items, boolean checked){
         this.context = context;
         this.items = items;
-        this.checked = checked;
-        if (this.checked) this.selected = new ArrayList(items);
+        if (checked) this.selected = new ArrayList(items);
         else this.selected = new ArrayList();
         inflater = LayoutInflater.from(this.context);
     }
